@@ -121,7 +121,7 @@ public class ComandasAbertasFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (MesasApplication.getInstance().getVendedor() != null) {
-                    Mesa m = mesas.get(position);
+                    Mesa m = lstMesasAdapter.getItem(position);
 
                     visualizarConsumo(m);
                 } else {
@@ -225,7 +225,7 @@ public class ComandasAbertasFragment extends Fragment {
 
         if (item.getItemId() == 0) {
             if (MesasApplication.getInstance().getVendedor() != null) {
-                Mesa m = this.mesas.get(info.position);
+                Mesa m = this.lstMesasAdapter.getItem(info.position);
                 this.visualizarConsumo(m);
             } else {
                 Toast.makeText(getContext(), "Vendedor não informado.", Toast.LENGTH_LONG).show();
@@ -239,16 +239,16 @@ public class ComandasAbertasFragment extends Fragment {
                         public void run(Vendedor vendedor) {
                             MesasServices mesasServices = ServicesClient.create(MesasServices.class);
                             ExcluirMesaRequest excluirMesaRequest = new ExcluirMesaRequest();
-                            // info.position was captured when the context menu opened and is used
-                            // again to remove the row once the server confirms.
-                            excluirMesaRequest.setCodigo(mesas.get(info.position).getCodigo());
+                            // The row's table, taken from the adapter, which shows the filtered
+                            // rows while a search is on; it is removed once the server confirms.
+                            final Mesa mesa = lstMesasAdapter.getItem(info.position);
+                            excluirMesaRequest.setCodigo(mesa.getCodigo());
                             excluirMesaRequest.setVendedor(vendedor.getCodigo());
 
                             mesasServices.excluirMesa(excluirMesaRequest, new Callback<Response>() {
                                 @Override
                                 public void success(Response response, Response response2) {
-                                    mesas.remove(info.position);
-                                    lstMesasAdapter.notifyDataSetChanged();
+                                    lstMesasAdapter.remove(mesa);
                                 }
 
                                 @Override

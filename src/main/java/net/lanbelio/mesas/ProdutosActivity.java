@@ -149,11 +149,15 @@ public class ProdutosActivity extends AppCompatActivity {
             }
         });
 
+        setIsFetching(true);
+
         MesasServices services = ServicesClient.create(MesasServices.class);
         services.lerProdutos(new Callback<List<Produto>>() {
 
             @Override
             public void success(List<Produto> produtos, Response response) {
+                setIsFetching(false);
+
                 // The adapter and the tabs only exist after the product list has loaded.
                 lstProdutosAdapter = new ProdutoAdapter(
                         ProdutosActivity.this,
@@ -187,6 +191,8 @@ public class ProdutosActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                setIsFetching(false);
+
                 String message;
                 // Only a 400 response carries a ServiceException body, and its message is shown.
                 // Any other status, or no response at all, gets the generic text.

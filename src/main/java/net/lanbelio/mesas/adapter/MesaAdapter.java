@@ -44,6 +44,16 @@ public class MesaAdapter extends ArrayAdapter<Mesa> implements Filterable {
         return this.lista.get(position);
     }
 
+    /**
+     * Removes the table from the full list and from the rows shown now, which differ while a
+     * search is on.
+     */
+    @Override
+    public void remove(Mesa mesa) {
+        this.lista.remove(mesa);
+        super.remove(mesa);
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;

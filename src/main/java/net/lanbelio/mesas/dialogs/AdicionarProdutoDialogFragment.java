@@ -53,7 +53,7 @@ public class AdicionarProdutoDialogFragment extends DialogFragment {
      * This value differs from Activity.RESULT_OK (-1), so the receiving activity has to compare
      * against this constant.
      */
-    static final int RESULT_OK = 1;
+    public static final int RESULT_OK = 1;
 
     private OnAlterouConsumoListener mListener;
 
