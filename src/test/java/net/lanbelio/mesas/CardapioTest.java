@@ -1,0 +1,61 @@
+package net.lanbelio.mesas;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+
+public class CardapioTest extends MesasTestBase {
+
+    private static View linha(RecyclerView lista, int posicao) {
+        lista.scrollToPosition(posicao);
+        esperar(() -> lista.findViewHolderForAdapterPosition(posicao) != null);
+        return lista.findViewHolderForAdapterPosition(posicao).itemView;
+    }
+
+    private static String texto(View linha, int id) {
+        return ((TextView) linha.findViewById(id)).getText().toString();
+    }
+
+    /** Job 19: products under group tabs that follow the scroll, search, "A partir de", and the add-ons of a product. */
+    @Test
+    public void mostraOCardapio() {
+        MesasApplication.getInstance().setVendedor(vendedor(1));
+        MainActivity main = abrir(MainActivity.class);
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_cardapio);
+        esperar(() -> main.getSupportFragmentManager().findFragmentByTag("cardapio") != null);
+        CardapioFragment fragment = (CardapioFragment) main.getSupportFragmentManager().findFragmentByTag("cardapio");
+        esperar(() -> fragment.lstProdutosAdapter != null);
+
+        assertEquals(3, fragment.tabs.getTabCount());
+        assertEquals("Bebidas", fragment.tabs.getTabAt(1).getText());
+        assertEquals(12, fragment.lstProdutosAdapter.getItemCount());
+        assertEquals("Lanches", texto(linha(fragment.lstProdutos, 0), R.id.txtDescricao));
+        assertEquals("A partir de R$ 32.00", texto(linha(fragment.lstProdutos, 4), R.id.txtPreco));
+        assertEquals("R$ 6.00", texto(linha(fragment.lstProdutos, 6), R.id.txtPreco));
+
+        linha(fragment.lstProdutos, 11);
+        assertEquals(2, fragment.tabs.getSelectedTabPosition());
+
+        ComandasTest.pesquisar(main, "SUCO");
+        assertEquals(2, fragment.lstProdutosAdapter.getItemCount());
+        ComandasTest.pesquisar(main, "");
+        assertEquals(12, fragment.lstProdutosAdapter.getItemCount());
+
+        linha(fragment.lstProdutos, 1).findViewById(R.id.mainLayout).performClick();
+        esperar(() -> main.getSupportFragmentManager().findFragmentByTag("fragment_adicionais") != null);
+        Dialog adicionais = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_adicionais")).getDialog();
+        RecyclerView lista = adicionais.findViewById(R.id.lstAdicionais);
+        esperar(() -> lista.getAdapter() != null);
+        assertEquals(3, lista.getAdapter().getItemCount());
+        assertEquals("Bacon", texto(linha(lista, 0), R.id.txtDescricao));
+    }
+}
