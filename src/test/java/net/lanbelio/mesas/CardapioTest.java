@@ -11,6 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import net.lanbelio.mesas.rest.ServicesClient;
+
 import org.junit.Test;
 
 public class CardapioTest extends MesasTestBase {
@@ -57,5 +62,26 @@ public class CardapioTest extends MesasTestBase {
         esperar(() -> lista.getAdapter() != null);
         assertEquals(3, lista.getAdapter().getItemCount());
         assertEquals("Bacon", texto(linha(lista, 0), R.id.txtDescricao));
+    }
+
+    /** ProdutosActivity shows progress while the products load, and the list after a failure or a success. */
+    @Test
+    public void produtosMostramProgresso() throws Exception {
+        ProdutosActivity produtos;
+        try (ServerSocket mudo = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ServicesClient.setBaseUrl("http://127.0.0.1:" + mudo.getLocalPort() + "/VB060/Mesas");
+            produtos = abrir(ProdutosActivity.class);
+            assertEquals(View.VISIBLE, produtos.progressBar.getVisibility());
+            assertEquals(View.GONE, produtos.content.getVisibility());
+        }
+        ProdutosActivity falhou = produtos;
+        esperar(() -> falhou.progressBar.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, falhou.content.getVisibility());
+
+        ServicesClient.setBaseUrl(servidor.getUrl());
+        ProdutosActivity carregou = abrir(ProdutosActivity.class);
+        esperar(() -> carregou.lstProdutosAdapter != null);
+        assertEquals(View.GONE, carregou.progressBar.getVisibility());
+        assertEquals(View.VISIBLE, carregou.content.getVisibility());
     }
 }

@@ -85,18 +85,20 @@ public class ConsumoTest extends MesasTestBase {
     /** Job 12: the touched row of the (searched) list opens its table, whose items show under "PEDIDO n/p". */
     @Test
     public void mostraOsItensPorPedido() {
-        abrirMesa(14, "", "");
+        Mesa catorze = abrirMesa(14, "", "");
         MainActivity main = abrir(MainActivity.class);
         ComandasAbertasFragment fragment = (ComandasAbertasFragment) main.getSupportFragmentManager().findFragmentByTag("comandas");
         esperar(() -> fragment.lstMesas.getAdapter().getCount() == 2);
-        ComandasTest.pesquisar(main, "4");
+        ComandasTest.pesquisar(main, "14");
         fragment.lstMesas.performItemClick(fragment.lstMesas.getChildAt(0), 0, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(mesa.getCodigo(), intent.getIntExtra("MesaCodigo", 0));
+        assertEquals(catorze.getCodigo(), shadowOf(main).getNextStartedActivity().getIntExtra("MesaCodigo", 0));
         fragment.lstMesas.showContextMenuForChild(fragment.lstMesas.getChildAt(0));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals(mesa.getCodigo(), shadowOf(main).getNextStartedActivity().getIntExtra("MesaCodigo", 0));
+        assertEquals(catorze.getCodigo(), shadowOf(main).getNextStartedActivity().getIntExtra("MesaCodigo", 0));
 
+        ComandasTest.pesquisar(main, "");
+        fragment.lstMesas.performItemClick(fragment.lstMesas.getChildAt(0), 0, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
         ConsumoActivity consumo = abrirConsumo(intent);
         assertEquals("Mesa 4", consumo.getSupportActionBar().getTitle());
         assertEquals(5, consumo.lstConsumoAdapter.getItemCount());
