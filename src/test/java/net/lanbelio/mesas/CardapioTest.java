@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,16 +18,6 @@ import net.lanbelio.mesas.rest.ServicesClient;
 import org.junit.Test;
 
 public class CardapioTest extends MesasTestBase {
-
-    private static View linha(RecyclerView lista, int posicao) {
-        lista.scrollToPosition(posicao);
-        esperar(() -> lista.findViewHolderForAdapterPosition(posicao) != null);
-        return lista.findViewHolderForAdapterPosition(posicao).itemView;
-    }
-
-    private static String texto(View linha, int id) {
-        return ((TextView) linha.findViewById(id)).getText().toString();
-    }
 
     /** Job 19: products under group tabs that follow the scroll, search, "A partir de", and the add-ons of a product. */
     @Test

@@ -21,7 +21,6 @@ import net.lanbelio.mesas.adapter.ConsumoAdapter;
 import net.lanbelio.mesas.models.Adicional;
 import net.lanbelio.mesas.models.Consumo;
 import net.lanbelio.mesas.models.Mesa;
-import net.lanbelio.mesas.rest.MesasServices;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,18 +55,8 @@ public class ConsumoTest extends MesasTestBase {
         return abrirConsumo(new Intent().putExtra("MesaCodigo", mesa.getCodigo()).putExtra("MesaNumero", 4));
     }
 
-    private static View linha(ConsumoActivity consumo, int posicao) {
-        consumo.lstConsumo.scrollToPosition(posicao);
-        esperar(() -> consumo.lstConsumo.findViewHolderForAdapterPosition(posicao) != null);
-        return consumo.lstConsumo.findViewHolderForAdapterPosition(posicao).itemView;
-    }
-
-    private static String texto(View linha, int id) {
-        return ((TextView) linha.findViewById(id)).getText().toString();
-    }
-
     private static void acao(ConsumoActivity consumo, int posicao, int item) {
-        linha(consumo, posicao).showContextMenu();
+        linha(consumo.lstConsumo, posicao).showContextMenu();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         esperar(() -> true);
     }
@@ -102,14 +91,14 @@ public class ConsumoTest extends MesasTestBase {
         ConsumoActivity consumo = abrirConsumo(intent);
         assertEquals("Mesa 4", consumo.getSupportActionBar().getTitle());
         assertEquals(5, consumo.lstConsumoAdapter.getItemCount());
-        assertEquals("PEDIDO 4/1", texto(linha(consumo, 0), R.id.txtPedido));
-        View burguer = linha(consumo, 1);
+        assertEquals("PEDIDO 4/1", texto(linha(consumo.lstConsumo, 0), R.id.txtPedido));
+        View burguer = linha(consumo.lstConsumo, 1);
         assertEquals("R$ 26.00", texto(burguer, R.id.txtPrecoTotal));
         assertEquals(View.VISIBLE, burguer.findViewById(R.id.lstAdicionais).getVisibility());
         assertEquals(View.INVISIBLE, burguer.findViewById(R.id.imageViewEntregue).getVisibility());
-        assertEquals("R$ 12.00", texto(linha(consumo, 2), R.id.txtPrecoTotal));
-        assertEquals("PEDIDO 4/2", texto(linha(consumo, 3), R.id.txtPedido));
-        assertEquals(View.VISIBLE, linha(consumo, 4).findViewById(R.id.imageViewEntregue).getVisibility());
+        assertEquals("R$ 12.00", texto(linha(consumo.lstConsumo, 2), R.id.txtPrecoTotal));
+        assertEquals("PEDIDO 4/2", texto(linha(consumo.lstConsumo, 3), R.id.txtPedido));
+        assertEquals(View.VISIBLE, linha(consumo.lstConsumo, 4).findViewById(R.id.imageViewEntregue).getVisibility());
     }
 
     /** Job 13: a product picked in ProdutosActivity, with quantity, notes and an add-on, joins a new open order. */
@@ -146,7 +135,7 @@ public class ConsumoTest extends MesasTestBase {
         assertFalse(MesasApplication.getInstance().isAdding());
         assertTrue(MesasApplication.getInstance().getHasChanged());
         assertEquals(7, consumo.lstConsumoAdapter.getItemCount());
-        assertEquals("PEDIDO 4/3", texto(linha(consumo, 5), R.id.txtPedido));
+        assertEquals("PEDIDO 4/3", texto(linha(consumo.lstConsumo, 5), R.id.txtPedido));
         Consumo novo = consumo.lstConsumoAdapter.getConsumo(6);
         assertEquals(3, novo.getPedido());
         assertEquals(2f, novo.getQuantidade(), 0f);
@@ -159,7 +148,7 @@ public class ConsumoTest extends MesasTestBase {
     @Test
     public void editaItem() {
         ConsumoActivity consumo = abrirConsumo();
-        linha(consumo, 1).performClick();
+        linha(consumo.lstConsumo, 1).performClick();
         AlertDialog dialogo = dialogo(consumo, "editar");
         EditText quantidade = dialogo.findViewById(R.id.txtQuantidade);
         assertEquals("1.000", quantidade.getText().toString());
@@ -173,7 +162,7 @@ public class ConsumoTest extends MesasTestBase {
         Consumo editado = consumo.lstConsumoAdapter.getConsumo(1);
         assertEquals(2f, editado.getQuantidade(), 0f);
         assertEquals(1, editado.getPedido());
-        assertEquals("R$ 52.00", texto(linha(consumo, 1), R.id.txtPrecoTotal));
+        assertEquals("R$ 52.00", texto(linha(consumo.lstConsumo, 1), R.id.txtPrecoTotal));
 
         salvar(consumo);
         Consumo salvo = lerConsumo(mesa).get(0);
@@ -200,7 +189,7 @@ public class ConsumoTest extends MesasTestBase {
     public void marcaEntregue() {
         ConsumoActivity consumo = abrirConsumo();
         acao(consumo, 2, 1);
-        esperar(() -> linha(consumo, 2).findViewById(R.id.imageViewEntregue).getVisibility() == View.VISIBLE);
+        esperar(() -> linha(consumo.lstConsumo, 2).findViewById(R.id.imageViewEntregue).getVisibility() == View.VISIBLE);
         assertTrue(lerConsumo(mesa).get(1).isEntregue());
         acao(consumo, 4, 1);
         esperar(() -> !consumo.lstConsumoAdapter.getConsumo(4).isEntregue());

@@ -2,14 +2,12 @@ package net.lanbelio.mesas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -24,12 +22,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class EntregasTest extends MesasTestBase {
-
-    private static View linha(RecyclerView lista, int posicao) {
-        lista.scrollToPosition(posicao);
-        esperar(() -> lista.findViewHolderForAdapterPosition(posicao) != null);
-        return lista.findViewHolderForAdapterPosition(posicao).itemView;
-    }
 
     private static List<String> rotulos(EntregasPendentesFragment fragment) {
         List<String> rotulos = new ArrayList<>();

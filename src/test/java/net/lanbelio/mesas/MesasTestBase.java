@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -94,6 +98,17 @@ public abstract class MesasTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row at that position, scrolled into view and laid out. */
+    protected static View linha(RecyclerView lista, int posicao) {
+        lista.scrollToPosition(posicao);
+        esperar(() -> lista.findViewHolderForAdapterPosition(posicao) != null);
+        return lista.findViewHolderForAdapterPosition(posicao).itemView;
+    }
+
+    protected static String texto(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Makes one call to the server through the app's own client and waits for its answer. */
