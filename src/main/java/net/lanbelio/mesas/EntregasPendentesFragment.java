@@ -141,6 +141,7 @@ public class EntregasPendentesFragment extends Fragment implements SwipeRefreshL
                                     public void success(Response response, Response response2) {
                                         int pos = entregas.indexOf(entrega);
                                         entregas.remove(entrega);
+                                        source.remove(entrega);
                                         adapter.notifyItemRemoved(pos);
                                     }
 

@@ -31,7 +31,7 @@ public class ConsumoTest extends MesasTestBase {
 
     private Mesa mesa;
 
-    /** Table 4: order 1 has an X-Burguer with Bacon and two sodas; order 2 a delivered pudding. */
+    /** Table 4: order 1 has an X-Burguer with Bacon and Ovo and two sodas; order 2 a delivered pudding. */
     @Before
     public void mesaComItens() {
         MesasApplication.getInstance().setVendedor(vendedor(1));
@@ -39,7 +39,8 @@ public class ConsumoTest extends MesasTestBase {
         Consumo burguer = item("101", "X-Burguer", 22f, 1f, 1);
         List<Adicional> adicionais = chamar((s, c) -> s.lerAdicionais("101", c));
         burguer.getAdicionais().add(adicionais.get(0));
-        burguer.setPreco(26f);
+        burguer.getAdicionais().add(adicionais.get(2));
+        burguer.setPreco(28.5f);
         Consumo pudim = item("302", "Pudim", 8f, 1f, 2);
         pudim.setEntregue(true);
         salvarConsumo(mesa, burguer, item("201", "Refrigerante lata", 6f, 2f, 1), pudim);
@@ -93,8 +94,10 @@ public class ConsumoTest extends MesasTestBase {
         assertEquals(5, consumo.lstConsumoAdapter.getItemCount());
         assertEquals("PEDIDO 4/1", texto(linha(consumo.lstConsumo, 0), R.id.txtPedido));
         View burguer = linha(consumo.lstConsumo, 1);
-        assertEquals("R$ 26.00", texto(burguer, R.id.txtPrecoTotal));
-        assertEquals(View.VISIBLE, burguer.findViewById(R.id.lstAdicionais).getVisibility());
+        assertEquals("R$ 28.50", texto(burguer, R.id.txtPrecoTotal));
+        RecyclerView adicionais = burguer.findViewById(R.id.lstAdicionais);
+        assertEquals(View.VISIBLE, adicionais.getVisibility());
+        assertEquals(2, adicionais.getChildCount());
         assertEquals(View.INVISIBLE, burguer.findViewById(R.id.imageViewEntregue).getVisibility());
         assertEquals("R$ 12.00", texto(linha(consumo.lstConsumo, 2), R.id.txtPrecoTotal));
         assertEquals("PEDIDO 4/2", texto(linha(consumo.lstConsumo, 3), R.id.txtPedido));
@@ -142,12 +145,23 @@ public class ConsumoTest extends MesasTestBase {
         assertEquals(26f, novo.getPreco(), 0.001f);
         assertEquals("SEM CEBOLA", novo.getObservacoes());
         assertEquals("Bacon", novo.getAdicionais().get(0).getDescricao());
+        salvar(consumo);
+        assertEquals("UN", lerConsumo(mesa).get(3).getUnidade());
     }
 
-    /** Job 14: tapping a saved item edits it in place (same order, same item) and the save stores it. */
+    /** Job 14: tapping a saved item edits it in place (same order, same item) and the save stores it; Cancelar keeps it. */
     @Test
     public void editaItem() {
         ConsumoActivity consumo = abrirConsumo();
+        linha(consumo.lstConsumo, 1).performClick();
+        AlertDialog cancelado = dialogo(consumo, "editar");
+        RecyclerView desmarcar = cancelado.findViewById(R.id.lstAdicionais);
+        esperar(() -> desmarcar.findViewHolderForAdapterPosition(0) != null);
+        ((SwitchCompat) desmarcar.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chkAdicional)).setChecked(false);
+        cancelado.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        esperar(() -> consumo.getSupportFragmentManager().findFragmentByTag("editar") == null);
+        assertEquals(2, consumo.lstConsumoAdapter.getConsumo(1).getAdicionais().size());
+
         linha(consumo.lstConsumo, 1).performClick();
         AlertDialog dialogo = dialogo(consumo, "editar");
         EditText quantidade = dialogo.findViewById(R.id.txtQuantidade);
@@ -162,13 +176,13 @@ public class ConsumoTest extends MesasTestBase {
         Consumo editado = consumo.lstConsumoAdapter.getConsumo(1);
         assertEquals(2f, editado.getQuantidade(), 0f);
         assertEquals(1, editado.getPedido());
-        assertEquals("R$ 52.00", texto(linha(consumo.lstConsumo, 1), R.id.txtPrecoTotal));
+        assertEquals("R$ 57.00", texto(linha(consumo.lstConsumo, 1), R.id.txtPrecoTotal));
 
         salvar(consumo);
         Consumo salvo = lerConsumo(mesa).get(0);
         assertEquals(editado.getItem(), salvo.getItem());
         assertEquals(2f, salvo.getQuantidade(), 0f);
-        assertEquals(1, salvo.getAdicionais().size());
+        assertEquals(2, salvo.getAdicionais().size());
     }
 
     /** Job 15: "Excluir" removes a saved item and, with the last item of its order, the header. */

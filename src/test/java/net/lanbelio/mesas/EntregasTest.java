@@ -66,6 +66,9 @@ public class EntregasTest extends MesasTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         esperar(() -> fragment.adapter.getItemCount() == 3);
         assertTrue(lerConsumo(mesa).get(1).isEntregue());
+        fragment.chkMostrarSomenteMeus.setChecked(true);
+        fragment.chkMostrarSomenteMeus.setChecked(false);
+        assertEquals(3, fragment.adapter.getItemCount());
 
         fragment.onRefresh();
         esperar(() -> !fragment.swipeRefreshLayout.isRefreshing());

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -187,6 +188,7 @@ public class AdicionarProdutoDialogFragment extends DialogFragment {
                             final Consumo c = new Consumo();
                             c.setProduto(produto.getCodigo());
                             c.setDescricao(produto.getDescricao());
+                            c.setUnidade(produto.getUnidade());
                             c.setPrecoBase(produto.getPreco());
                             c.setPreco(produto.getPreco());
                             // The comma is swapped for a dot so locale-formatted text such as
@@ -379,12 +381,13 @@ public class AdicionarProdutoDialogFragment extends DialogFragment {
             public void success(final List<Adicional> adicionais, Response response) {
                 setIsFetching(false);
 
-                // When editing, passes the consumo's existing adicionais, and null for a new item.
+                // When editing, passes a copy of the consumo's adicionais, so that only Confirmar
+                // changes the item, and null for a new item.
                 // The listener keeps the price label up to date as checks change.
                 adicionalAdapter = new AdicionalAdapter(
                         getActivity(),
                         adicionais,
-                        consumo != null ? consumo.getAdicionais() : null,
+                        consumo != null ? new ArrayList<>(consumo.getAdicionais()) : null,
                         true,
                         new AdicionalAdapter.OnCheckedStateChangedListener() {
                             @Override

@@ -88,6 +88,10 @@ public class Consumo {
         return unidade;
     }
 
+    public void setUnidade(String unidade) {
+        this.unidade = unidade;
+    }
+
     public float getPreco() {
         return preco;
     }
