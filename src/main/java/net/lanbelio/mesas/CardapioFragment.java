@@ -134,9 +134,11 @@ public class CardapioFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Once the list cannot scroll further down, the last tab is selected, so the final
-                // group is marked even if its first item never reaches the top.
+                // group is marked even if its first item never reaches the top. The flag is set
+                // only when the selection changes, since a reselection fires no onTabSelected.
                 if(!lstProdutos.canScrollVertically(1)) {
 
+                    preventFireTabSelected = tabs.getSelectedTabPosition() != tabs.getTabCount() - 1;
                     tabs.selectTab(tabs.getTabAt(tabs.getTabCount() - 1));
 
                 } else {
@@ -299,6 +301,11 @@ public class CardapioFragment extends Fragment {
                 } else {
 
                     mensagem = "Não foi possível comunicar-se com o servidor.";
+                }
+
+                // A screen that was left has no activity to show the error in.
+                if(getActivity() == null) {
+                    return;
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

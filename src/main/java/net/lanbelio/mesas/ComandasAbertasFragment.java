@@ -107,7 +107,10 @@ public class ComandasAbertasFragment extends Fragment {
                             // waiting for the next poll.
                             mesas.add(mesa);
                             lstMesasAdapter.notifyDataSetChanged();
-                            visualizarConsumo(mesa);
+                            // A list that was left, as on rotation, cannot open another screen.
+                            if (getActivity() != null) {
+                                visualizarConsumo(mesa);
+                            }
                         }
                     });
                     dialog.show(getActivity().getSupportFragmentManager(), "abrir");
@@ -262,6 +265,11 @@ public class ComandasAbertasFragment extends Fragment {
                                         message = ex.getMessage();
                                     }
 
+                                    // A screen that was left has no activity to show the error in.
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
+
                                     Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                                 }
                             });
@@ -294,7 +302,11 @@ public class ComandasAbertasFragment extends Fragment {
                 lstMesasAdapter.notifyDataSetChanged();
 
                 // The thread is started only after a successful full read. A failed read leaves
-                // polling off until the next onResume.
+                // polling off until the next onResume. A resume without a stop still has the
+                // previous thread, which is cancelled first.
+                if (atualizarThread != null) {
+                    atualizarThread.cancel();
+                }
                 atualizarThread = new AtualizarThread();
                 atualizarThread.start();
 
@@ -312,6 +324,11 @@ public class ComandasAbertasFragment extends Fragment {
                 if (error.getResponse() != null && error.getResponse().getStatus() == 400) {
                     ServiceException ex = (ServiceException) error.getBodyAs(ServiceException.class);
                     message = ex.getMessage();
+                }
+
+                // A screen that was left has no activity to show the error in.
+                if (getActivity() == null) {
+                    return;
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -416,7 +433,7 @@ public class ComandasAbertasFragment extends Fragment {
      * starts a fresh one after the next successful full read.
      */
     class AtualizarThread extends Thread {
-        private boolean cancelled;
+        private volatile boolean cancelled;
         private int id;
 
         public AtualizarThread() {

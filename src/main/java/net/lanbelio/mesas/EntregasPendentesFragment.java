@@ -174,6 +174,11 @@ public class EntregasPendentesFragment extends Fragment implements SwipeRefreshL
                     noResults.setVisibility(View.GONE);
                 }
             }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                onChanged();
+            }
         });
 
         chkMostrarSomenteMeus = (CheckBox) view.findViewById(R.id.chkMostrarSomenteMeus);
@@ -273,6 +278,11 @@ public class EntregasPendentesFragment extends Fragment implements SwipeRefreshL
         if (error.getResponse() != null && error.getResponse().getStatus() == 400) {
             ServiceException exception = (ServiceException) error.getBodyAs(ServiceException.class);
             message = exception.getMessage();
+        }
+
+        // A screen that was left has no activity to show the error in.
+        if (getActivity() == null) {
+            return;
         }
 
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());

@@ -40,7 +40,10 @@ public class MainActivity extends AppCompatActivity implements SelecionarVendedo
         setupToolbar();
         setupComponents();
 
-        showFragment();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            showFragment();
+        }
     }
 
     @Override

@@ -89,7 +89,7 @@ public class MesasApplication extends MultiDexApplication implements LifecycleOb
                             fragment.setOnElevatePrivilegesListener(new AutenticarVendedorDialogFragment.OnElevatePrivilegesListener() {
                                 @Override
                                 public void onElevatePrivileges(Vendedor vendedor) {
-                                    if (MesasApplication.getInstance().getVendedor() == null || !vendedor.temPermissao(permissao)) {
+                                    if (vendedor == null || !vendedor.temPermissao(permissao)) {
                                         Toast.makeText(activity, "Você não tem permissão para executar esta ação.", Toast.LENGTH_LONG).show();
                                         return;
                                     }

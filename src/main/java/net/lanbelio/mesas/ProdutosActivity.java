@@ -242,8 +242,11 @@ public class ProdutosActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // The adapter's filter runs on every keystroke. Returning false keeps the
-                // SearchView's default handling.
-                lstProdutosAdapter.getFilter().filter(newText);
+                // SearchView's default handling. The adapter only exists once the products have
+                // been loaded.
+                if (lstProdutosAdapter != null) {
+                    lstProdutosAdapter.getFilter().filter(newText);
+                }
                 return false;
             }
         });

@@ -117,8 +117,11 @@ public class AbrirMesaDialogFragment extends DialogFragment {
                                                     }
                                                     // The dialog is dismissed only on success. On
                                                     // failure it stays open with its input intact so the
-                                                    // user can retry.
-                                                    dismiss();
+                                                    // user can retry. The answer may come after the
+                                                    // screen was stopped, or after this dialog was left.
+                                                    if (isAdded()) {
+                                                        dismissAllowingStateLoss();
+                                                    }
                                                 }
 
                                                 @Override
@@ -132,6 +135,11 @@ public class AbrirMesaDialogFragment extends DialogFragment {
                                                     if (error.getResponse() != null && error.getResponse().getStatus() == 400) {
                                                         ServiceException serviceError = (ServiceException) error.getBodyAs(ServiceException.class);
                                                         errorMessage = serviceError.getMessage();
+                                                    }
+
+                                                    // A screen that was left has no activity to show the error in.
+                                                    if (getActivity() == null) {
+                                                        return;
                                                     }
 
                                                     Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();

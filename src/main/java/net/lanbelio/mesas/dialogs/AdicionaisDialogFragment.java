@@ -120,6 +120,11 @@ public class AdicionaisDialogFragment extends DialogFragment {
                     errorMessage = serviceError.getMessage();
                 }
 
+                // A screen that was left has no activity to show the error in.
+                if (getActivity() == null) {
+                    return;
+                }
+
                 // Errors open a separate platform dialog on top of this one instead of replacing
                 // the list.
                 android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(getActivity());

@@ -268,11 +268,11 @@ public class AdicionarProdutoDialogFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 try {
-                    // Parsed with the default-locale NumberFormat, which matches the format
-                    // written by the steppers. Text that cannot be parsed shows the exception
-                    // message. Example: "2,500" becomes "3,500".
+                    // A comma is read as the decimal point, as on confirm, so "2,500" and
+                    // "2.500" both become 3.5, written in the default locale. Text that cannot
+                    // be parsed shows the exception message.
                     BigDecimal quantidade = BigDecimal.valueOf(
-                            NumberFormat.getNumberInstance(Locale.getDefault()).parse(txtQuantidade.getText().toString()).floatValue()
+                            NumberFormat.getNumberInstance(Locale.US).parse(txtQuantidade.getText().toString().replace(',', '.')).floatValue()
                     );
                     txtQuantidade.setText(new DecimalFormat("0.000").format(quantidade.add(BigDecimal.valueOf(1))));
                 } catch (Exception e) {
@@ -286,7 +286,7 @@ public class AdicionarProdutoDialogFragment extends DialogFragment {
             public void onClick(View view) {
                 try {
                     BigDecimal quantidade = BigDecimal.valueOf(
-                            NumberFormat.getNumberInstance(Locale.getDefault()).parse(txtQuantidade.getText().toString()).floatValue()
+                            NumberFormat.getNumberInstance(Locale.US).parse(txtQuantidade.getText().toString().replace(',', '.')).floatValue()
                     );
                     // Decrementing never goes below 1. For example, 1.500 becomes 1.000, not
                     // 0.500, so quantities under one can only be typed.
@@ -422,6 +422,11 @@ public class AdicionarProdutoDialogFragment extends DialogFragment {
                 if (error.getResponse() != null && error.getResponse().getStatus() == 400) {
                     ServiceException serviceError = (ServiceException) error.getBodyAs(ServiceException.class);
                     errorMessage = serviceError.getMessage();
+                }
+
+                // A screen that was left has no activity to show the error in.
+                if (getActivity() == null) {
+                    return;
                 }
 
                 android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(getActivity());

@@ -212,6 +212,11 @@ public class AutenticarVendedorDialogFragment extends BottomSheetDialogFragment 
                     mensagem = "Não foi possível comunicar-se com o servidor.";
                 }
 
+                // A screen that was left has no activity to show the error in.
+                if (getContext() == null) {
+                    return;
+                }
+
                 Toast.makeText(getContext(), mensagem, Toast.LENGTH_LONG).show();
 
                 // Return focus to the password so it can be retyped.

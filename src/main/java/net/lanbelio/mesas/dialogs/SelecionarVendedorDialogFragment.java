@@ -142,6 +142,11 @@ public class SelecionarVendedorDialogFragment extends DialogFragment {
                     mensagem = "Não foi possível comunicar-se com o servidor.";
                 }
 
+                // A screen that was left has no activity to show the error in.
+                if (getActivity() == null) {
+                    return;
+                }
+
                 // The error opens as a separate platform alert while this dialog stays open. The
                 // list keeps its previous adapter, which is empty on the first load.
                 android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(getActivity());
