@@ -1,6 +1,7 @@
 package net.lanbelio.mesas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.view.View;
@@ -16,11 +17,16 @@ import java.net.ServerSocket;
 import net.lanbelio.mesas.rest.ServicesClient;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class CardapioTest extends MesasTestBase {
 
-    /** Job 19: products under group tabs that follow the scroll, search, "A partir de", and the add-ons of a product. */
+    /**
+     * Job 19: products under group tabs that follow the scroll, search, "A partir de", and the add-ons of a product.
+     * On this short screen the last group does not fit whole, and reaching the bottom must stay there.
+     */
     @Test
+    @Config(qualifiers = "h400dp")
     public void mostraOCardapio() {
         MesasApplication.getInstance().setVendedor(vendedor(1));
         MainActivity main = abrir(MainActivity.class);
@@ -38,6 +44,7 @@ public class CardapioTest extends MesasTestBase {
 
         linha(fragment.lstProdutos, 11);
         assertEquals(2, fragment.tabs.getSelectedTabPosition());
+        assertFalse(fragment.lstProdutos.canScrollVertically(1));
 
         ComandasTest.pesquisar(main, "SUCO");
         assertEquals(2, fragment.lstProdutosAdapter.getItemCount());
@@ -53,7 +60,7 @@ public class CardapioTest extends MesasTestBase {
         assertEquals("Bacon", texto(linha(lista, 0), R.id.txtDescricao));
     }
 
-    /** ProdutosActivity shows progress while the products load, and the list after a failure or a success. */
+    /** ProdutosActivity shows progress while the products load, takes a search before, and shows the list after a failure or a success. */
     @Test
     public void produtosMostramProgresso() throws Exception {
         ProdutosActivity produtos;
@@ -62,6 +69,7 @@ public class CardapioTest extends MesasTestBase {
             produtos = abrir(ProdutosActivity.class);
             assertEquals(View.VISIBLE, produtos.progressBar.getVisibility());
             assertEquals(View.GONE, produtos.content.getVisibility());
+            ComandasTest.pesquisar(produtos, "suco");
         }
         ProdutosActivity falhou = produtos;
         esperar(() -> falhou.progressBar.getVisibility() == View.GONE);

@@ -1,9 +1,11 @@
 package net.lanbelio.mesas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -51,7 +53,7 @@ public class ComandasTest extends MesasTestBase {
         return numeros;
     }
 
-    static void pesquisar(MainActivity main, String texto) {
+    static void pesquisar(Activity main, String texto) {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(texto, false);
         esperar(() -> true);
@@ -135,6 +137,31 @@ public class ComandasTest extends MesasTestBase {
         AlertDialog outro = abrirDialogoDeMesa("7");
         esperar(() -> "A mesa 7 já está aberta.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(outro.isShowing());
+
+        // The server answers only after the screen has stopped.
+        synchronized (servidor) {
+            ((EditText) outro.findViewById(R.id.txtNumero)).setText("8");
+            outro.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            controller.pause().stop();
+        }
+        esperar(() -> numeros(fragment.lstMesas).contains("8"));
+        assertFalse(outro.isShowing());
+    }
+
+    /** A resume without a stop leaves one polling thread; a recreated activity keeps one list. */
+    @Test
+    public void retomadaERecriacaoNaoDuplicam() throws Exception {
+        ComandasAbertasFragment fragment = abrirComandas();
+        Thread primeira = fragment.atualizarThread;
+        controller.pause().resume();
+        esperar(() -> fragment.atualizarThread != primeira);
+        primeira.interrupt();
+        primeira.join(3000);
+        assertFalse(primeira.isAlive());
+
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ComandasAbertasFragment).count());
     }
 
     /** Job 11: "Excluir" deletes the touched row's table, also while a search is on; a refusal is shown. */

@@ -49,7 +49,7 @@ public class AdicionarProdutoTest extends MesasTestBase {
         return txtQuantidade.getText().toString();
     }
 
-    /** Text and zero quantities are refused, steppers add or take one but not below 1, a price of 0 is refused. */
+    /** Text and zero quantities are refused, steppers read a comma as confirm does and add or take one but not below 1, a price of 0 is refused. */
     @Test
     public void verificaQuantidadeEPreco() {
         AlertDialog dialogo = mostrar("104", 0f, false);
@@ -64,6 +64,7 @@ public class AdicionarProdutoTest extends MesasTestBase {
         assertEquals("abc", passo(dialogo, "abc", R.id.btnAumentarQuantidade));
         assertEquals("Unparseable number: \"abc\"", ShadowToast.getTextOfLatestToast());
         assertEquals("3.500", passo(dialogo, "2.5", R.id.btnAumentarQuantidade));
+        assertEquals("3.500", passo(dialogo, "2,5", R.id.btnAumentarQuantidade));
         assertEquals("2.000", passo(dialogo, "3", R.id.btnDiminuirQuantidade));
         assertEquals("1.000", passo(dialogo, "1.500", R.id.btnDiminuirQuantidade));
         assertEquals("1.000", passo(dialogo, "1.000", R.id.btnDiminuirQuantidade));
