@@ -149,8 +149,7 @@ public class CardapioFragment extends Fragment {
 
                     String grupo;
 
-                    // view type 0 is a group header
-                    if(lstProdutosAdapter.getItemViewType(firstVisibleItemPosition) == 0){
+                    if(lstProdutosAdapter.getItemViewType(firstVisibleItemPosition) == ProdutoAdapter.VIEW_TYPE_HEADER){
 
                         grupo = ((ProdutoAdapter.HeaderItem)lstProdutosAdapter.getItems().get(firstVisibleItemPosition)).getDescricao();
 

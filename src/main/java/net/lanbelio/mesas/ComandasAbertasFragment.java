@@ -380,9 +380,10 @@ public class ComandasAbertasFragment extends Fragment {
                 ultimaConsulta = lerEventosResponse.getDataConsulta();
 
                 for (Evento e : lerEventosResponse.getEventos()) {
-                    // Event types 0 and 2 add the table to the list; 1, 3 and 4 remove it.
-                    if (e.getTipo() == 0
-                            || e.getTipo() == 2) {
+                    // Opening and reopening add the table to the list; closing, deleting and
+                    // grouping remove it.
+                    if (e.getTipo() == Evento.TIPO_ABERTURA
+                            || e.getTipo() == Evento.TIPO_REABERTURA) {
 
                         boolean mesaEncontrada = false;
 
@@ -399,9 +400,9 @@ public class ComandasAbertasFragment extends Fragment {
                         if (!mesaEncontrada) {
                             mesas.add(e.getMesa());
                         }
-                    } else if (e.getTipo() == 1
-                            || e.getTipo() == 3
-                            || e.getTipo() == 4) {
+                    } else if (e.getTipo() == Evento.TIPO_FECHAMENTO
+                            || e.getTipo() == Evento.TIPO_EXCLUSAO
+                            || e.getTipo() == Evento.TIPO_AGRUPAMENTO) {
 
                         // Removing from the list inside a for-each is only allowed because the
                         // loop breaks right after it. Without the break the next iteration would

@@ -124,8 +124,7 @@ public class ProdutosActivity extends AppCompatActivity {
                     int firstVisibleItem = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
                     int viewType = lstProdutosAdapter.getItemViewType(firstVisibleItem);
                     String groupName = "";
-                    // view type 0 is a group header
-                    if (viewType == 0) {
+                    if (viewType == ProdutoAdapter.VIEW_TYPE_HEADER) {
                         groupName = ((ProdutoAdapter.HeaderItem) lstProdutosAdapter.getItems().get(firstVisibleItem)).getDescricao();
                     } else {
                         groupName = ((ProdutoAdapter.ProdutoItem) lstProdutosAdapter.getItems().get(firstVisibleItem)).getProduto().getGrupo();
