@@ -63,9 +63,7 @@ public class CardapioFragment extends Fragment {
 
     public static CardapioFragment newInstance() {
 
-        CardapioFragment fragment = new CardapioFragment();
-
-        return fragment;
+        return new CardapioFragment();
     }
 
     @Override
@@ -75,9 +73,9 @@ public class CardapioFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_cardapio, container, false);
 
         content = view.findViewById(R.id.content);
-        tabs = (TabLayout) view.findViewById(R.id.tabs);
-        lstProdutos = (RecyclerView) view.findViewById(R.id.lstProdutos);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        tabs = view.findViewById(R.id.tabs);
+        lstProdutos = view.findViewById(R.id.lstProdutos);
+        progressBar = view.findViewById(R.id.progressBar);
 
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Cardápio");
 

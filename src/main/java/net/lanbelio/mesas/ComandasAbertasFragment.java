@@ -76,8 +76,7 @@ public class ComandasAbertasFragment extends Fragment {
     }
 
     public static ComandasAbertasFragment newInstance() {
-        ComandasAbertasFragment fragment = new ComandasAbertasFragment();
-        return fragment;
+        return new ComandasAbertasFragment();
     }
 
     @Override
@@ -85,13 +84,13 @@ public class ComandasAbertasFragment extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_comandas_abertas, container, false);
 
-        this.lstMesas = (ListView) v.findViewById(R.id.lstMesas);
+        this.lstMesas = v.findViewById(R.id.lstMesas);
         this.lstMesasAdapter = new MesaAdapter(getActivity(), R.layout.mesa_list_row, this.mesas);
         this.lstMesas.setAdapter(this.lstMesasAdapter);
         this.noResults = v.findViewById(R.id.noResults);
-        this.progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+        this.progressBar = v.findViewById(R.id.progressBar);
 
-        ExtendedFloatingActionButton btnAbrirMesa = (ExtendedFloatingActionButton) v.findViewById(R.id.btnAbrirMesa);
+        ExtendedFloatingActionButton btnAbrirMesa = v.findViewById(R.id.btnAbrirMesa);
 
         btnAbrirMesa.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -213,8 +212,6 @@ public class ComandasAbertasFragment extends Fragment {
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-
         menu.setHeaderTitle("Ações");
         // The item ids 0 and 1 are the values matched in onContextItemSelected, so they must stay
         // in sync.

@@ -68,15 +68,14 @@ public class EntregasPendentesFragment extends Fragment implements SwipeRefreshL
     }
 
     public static EntregasPendentesFragment newInstance() {
-        EntregasPendentesFragment fragment = new EntregasPendentesFragment();
-        return fragment;
+        return new EntregasPendentesFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_entregas_pendentes, container, false);
 
-        lstEntregas = (RecyclerView) view.findViewById(R.id.lstEntregas);
+        lstEntregas = view.findViewById(R.id.lstEntregas);
         lstEntregas.setLayoutManager(new LinearLayoutManager(getContext()));
 
         adapter = new EntregaAdapter(getActivity(), entregas, new EntregaAdapter.OnEntregaListener() {
@@ -159,7 +158,7 @@ public class EntregasPendentesFragment extends Fragment implements SwipeRefreshL
 
         noResults = view.findViewById(R.id.noResults);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
 
@@ -181,7 +180,7 @@ public class EntregasPendentesFragment extends Fragment implements SwipeRefreshL
             }
         });
 
-        chkMostrarSomenteMeus = (CheckBox) view.findViewById(R.id.chkMostrarSomenteMeus);
+        chkMostrarSomenteMeus = view.findViewById(R.id.chkMostrarSomenteMeus);
         chkMostrarSomenteMeus.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -65,11 +65,11 @@ public class MainActivity extends AppCompatActivity implements SelecionarVendedo
     }
 
     public void setupToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
     }
 
     public void setupComponents() {
-        BottomNavigationView bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        BottomNavigationView bottomNavigation = findViewById(R.id.bottom_navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
@@ -89,8 +89,8 @@ public class MainActivity extends AppCompatActivity implements SelecionarVendedo
             }
         });
 
-        txtVendedor = (TextView) findViewById(R.id.txtVendedor);
-        btnLimparVendedor = (Button) findViewById(R.id.btnLimparVendedor);
+        txtVendedor = findViewById(R.id.txtVendedor);
+        btnLimparVendedor = findViewById(R.id.btnLimparVendedor);
         btnLimparVendedor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,8 +106,6 @@ public class MainActivity extends AppCompatActivity implements SelecionarVendedo
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

@@ -66,11 +66,11 @@ public class ProdutosActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_produtos);
         content = findViewById(R.id.content);
-        tabs = (TabLayout) findViewById(R.id.tabs);
-        lstProdutos = (RecyclerView) findViewById(R.id.lstProdutos);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        tabs = findViewById(R.id.tabs);
+        lstProdutos = findViewById(R.id.lstProdutos);
+        progressBar = findViewById(R.id.progressBar);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

@@ -96,9 +96,9 @@ public class AdicionalAdapter extends RecyclerView.Adapter<AdicionalAdapter.Adic
 
         public AdicionalViewHolder(View itemView) {
             super(itemView);
-            txtDescricao = (TextView) itemView.findViewById(R.id.txtDescricao);
-            txtPreco = (TextView) itemView.findViewById(R.id.txtPreco);
-            chkAdicional = (SwitchCompat) itemView.findViewById(R.id.chkAdicional);
+            txtDescricao = itemView.findViewById(R.id.txtDescricao);
+            txtPreco = itemView.findViewById(R.id.txtPreco);
+            chkAdicional = itemView.findViewById(R.id.chkAdicional);
             mContext = itemView.getContext();
         }
 

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -332,8 +331,6 @@ public class ConsumoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-            AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-
             menu.setHeaderTitle("Ações");
             // group, id, order, title
             menu.add(0, 0, 0, "Editar quantidade").setOnMenuItemClickListener(this);

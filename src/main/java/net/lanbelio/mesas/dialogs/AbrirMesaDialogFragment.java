@@ -60,10 +60,10 @@ public class AbrirMesaDialogFragment extends DialogFragment {
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_abrir_mesa, null);
-        txtNumero = (EditText) view.findViewById(R.id.txtNumero);
-        txtNome = (EditText) view.findViewById(R.id.txtNome);
-        txtPessoas = (EditText) view.findViewById(R.id.txtPessoas);
-        txtObservacoes = (EditText) view.findViewById(R.id.txtObservacoes);
+        txtNumero = view.findViewById(R.id.txtNumero);
+        txtNome = view.findViewById(R.id.txtNome);
+        txtPessoas = view.findViewById(R.id.txtPessoas);
+        txtObservacoes = view.findViewById(R.id.txtObservacoes);
 
         // The positive button gets a null listener here and its real handler is set in onShow. The
         // default handler would close the dialog even when validation fails or the request errors.
@@ -78,7 +78,7 @@ public class AbrirMesaDialogFragment extends DialogFragment {
             @Override
             public void onShow(DialogInterface dialog) {
                 AlertDialog alertDialog = (AlertDialog) dialog;
-                Button positiveButton = (Button) alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View callerView) {
@@ -151,8 +151,6 @@ public class AbrirMesaDialogFragment extends DialogFragment {
                         }
                     }
                 });
-
-                Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             }
         });
 

@@ -71,8 +71,8 @@ public class AdicionaisDialogFragment extends DialogFragment {
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_adicionais, null);
-        lstAdicionais = (RecyclerView) view.findViewById(R.id.lstAdicionais);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        lstAdicionais = view.findViewById(R.id.lstAdicionais);
+        progressBar = view.findViewById(R.id.progressBar);
 
         // Without arguments, produto stays null and that null is what the request receives.
         if (getArguments() != null) {

@@ -145,13 +145,13 @@ public class AdicionarProdutoDialogFragment extends DialogFragment {
             }
         }
 
-        txtProduto = (TextView) customView.findViewById(R.id.txtProduto);
-        txtQuantidade = (EditText) customView.findViewById(R.id.txtQuantidade);
-        txtPreco = (TextView) customView.findViewById(R.id.txtPreco);
-        btnAumentarQuantidade = (Button) customView.findViewById(R.id.btnAumentarQuantidade);
-        btnDiminuirQuantidade = (Button) customView.findViewById(R.id.btnDiminuirQuantidade);
-        txtObservacoes = (EditText) customView.findViewById(R.id.txtObservacoes);
-        lstAdicionais = (RecyclerView) customView.findViewById(R.id.lstAdicionais);
+        txtProduto = customView.findViewById(R.id.txtProduto);
+        txtQuantidade = customView.findViewById(R.id.txtQuantidade);
+        txtPreco = customView.findViewById(R.id.txtPreco);
+        btnAumentarQuantidade = customView.findViewById(R.id.btnAumentarQuantidade);
+        btnDiminuirQuantidade = customView.findViewById(R.id.btnDiminuirQuantidade);
+        txtObservacoes = customView.findViewById(R.id.txtObservacoes);
+        lstAdicionais = customView.findViewById(R.id.lstAdicionais);
 
         // produto must be present; both newInstance overloads always supply it.
         txtProduto.setText(produto.getDescricao());
@@ -180,7 +180,7 @@ public class AdicionarProdutoDialogFragment extends DialogFragment {
             @Override
             public void onShow(DialogInterface dialog) {
                 AlertDialog alertDialog = (AlertDialog) dialog;
-                Button positiveButton = (Button) alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -259,8 +259,6 @@ public class AdicionarProdutoDialogFragment extends DialogFragment {
                         }
                     }
                 });
-
-                Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             }
         });
 

@@ -131,10 +131,10 @@ public class AutenticarVendedorDialogFragment extends BottomSheetDialogFragment 
         View view = inflater.inflate(R.layout.dialog_autenticar_vendedor, null);
 
         content = view.findViewById(R.id.content);
-        txtSenha = (TextView)view.findViewById(R.id.txtSenha);
-        btnCancelar = (Button)view.findViewById(R.id.btnCancelar);
-        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
-        switchLembrar = (SwitchCompat)view.findViewById(R.id.switchLembrar);
+        txtSenha = view.findViewById(R.id.txtSenha);
+        btnCancelar = view.findViewById(R.id.btnCancelar);
+        progressBar = view.findViewById(R.id.progressBar);
+        switchLembrar = view.findViewById(R.id.switchLembrar);
 
         btnCancelar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,7 +34,7 @@ public class ConfigurarDialogFragment extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View view = inflater.inflate(R.layout.dialog_configurar, null);
 
-        txtHost = (EditText)view.findViewById(R.id.txtHost);
+        txtHost = view.findViewById(R.id.txtHost);
 
         // Reset every time the dialog is built, so a recreated dialog starts as not saved.
         dialogResult = false;

@@ -57,8 +57,7 @@ public class SelecionarVendedorDialogFragment extends DialogFragment {
     }
 
     public static SelecionarVendedorDialogFragment newInstance() {
-        SelecionarVendedorDialogFragment fragment = new SelecionarVendedorDialogFragment();
-        return fragment;
+        return new SelecionarVendedorDialogFragment();
     }
 
     @Override
@@ -79,8 +78,8 @@ public class SelecionarVendedorDialogFragment extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_selecionar_vendedor, null);
 
-        lstVendedores = (RecyclerView)view.findViewById(R.id.lstVendedores);
-        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
+        lstVendedores = view.findViewById(R.id.lstVendedores);
+        progressBar = view.findViewById(R.id.progressBar);
 
         // There is only a cancel button; choosing is done by tapping a row.
         builder.setView(view)
