@@ -247,7 +247,7 @@ public class ComandasAbertasFragment extends Fragment {
 
                             mesasServices.excluirMesa(excluirMesaRequest, new Callback<Response>() {
                                 @Override
-                                public void success(Response response, Response response2) {
+                                public void success(Response result, Response response) {
                                     lstMesasAdapter.remove(mesa);
                                 }
 

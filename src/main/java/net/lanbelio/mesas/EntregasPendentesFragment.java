@@ -93,7 +93,7 @@ public class EntregasPendentesFragment extends Fragment implements SwipeRefreshL
                 MesasServices services = ServicesClient.create(MesasServices.class);
                 services.marcarEntregue(new MarcarEntregueRequest(entrega.getCodigo(), item.getItem(), entregue), new Callback<Response>() {
                     @Override
-                    public void success(Response response, Response response2) {
+                    public void success(Response result, Response response) {
                         item.setEntregue(entregue);
 
                         EntregasPendentesFragment.this.adapter.getSyncingItems().remove(item);
@@ -137,7 +137,7 @@ public class EntregasPendentesFragment extends Fragment implements SwipeRefreshL
                                 MesasServices services = ServicesClient.create(MesasServices.class);
                                 services.marcarTodosEntregues(new MarcarTodosEntreguesRequest(entrega.getCodigo(), entrega.getPedido()), new Callback<Response>() {
                                     @Override
-                                    public void success(Response response, Response response2) {
+                                    public void success(Response result, Response response) {
                                         int pos = entregas.indexOf(entrega);
                                         entregas.remove(entrega);
                                         source.remove(entrega);

@@ -37,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
         MesasServices services = ServicesClient.create(MesasServices.class);
         services.inicializar(new Callback<Response>() {
             @Override
-            public void success(Response response, Response response2) {
+            public void success(Response result, Response response) {
                 // Even on success the splash stays up for SPLASH_TIME_OUT. finish() keeps it out
                 // of the back stack.
                 new Handler().postDelayed(new Runnable() {

@@ -21,7 +21,7 @@ public class AdicionalAdapter extends RecyclerView.Adapter<AdicionalAdapter.Adic
     private List<Adicional> mItems;
     private LayoutInflater mLayoutInflater;
     private final Context mContext;
-    private boolean mIsCheckeable;
+    private boolean mIsCheckable;
     /**
      * A list passed by the caller is changed in place as switches toggle, so the caller sees the
      * selection. A null list gets an empty list of the adapter's own.
@@ -29,10 +29,10 @@ public class AdicionalAdapter extends RecyclerView.Adapter<AdicionalAdapter.Adic
     private List<Adicional> mCheckedItems;
     private OnCheckedStateChangedListener mOnCheckedStateChangedListener;
 
-    public AdicionalAdapter(Context context, List<Adicional> items, List<Adicional> checkedItems, boolean isCheckeable, OnCheckedStateChangedListener onCheckedStateChangedListener) {
+    public AdicionalAdapter(Context context, List<Adicional> items, List<Adicional> checkedItems, boolean isCheckable, OnCheckedStateChangedListener onCheckedStateChangedListener) {
         mItems = items;
         mContext = context;
-        mIsCheckeable = isCheckeable;
+        mIsCheckable = isCheckable;
         mOnCheckedStateChangedListener = onCheckedStateChangedListener;
         if (checkedItems != null) {
             mCheckedItems = checkedItems;
@@ -51,7 +51,7 @@ public class AdicionalAdapter extends RecyclerView.Adapter<AdicionalAdapter.Adic
     }
 
     @Override
-    public AdicionalViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AdicionalViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The inflater is created once, from the context of the first parent that asks for a row.
         if (mLayoutInflater == null) {
             mLayoutInflater = LayoutInflater.from(viewGroup.getContext());
@@ -61,9 +61,9 @@ public class AdicionalAdapter extends RecyclerView.Adapter<AdicionalAdapter.Adic
     }
 
     @Override
-    public void onBindViewHolder(AdicionalViewHolder adicionalViewHolder, int i) {
-        final Adicional item = mItems.get(i);
-        adicionalViewHolder.bind(item, mIsCheckeable);
+    public void onBindViewHolder(AdicionalViewHolder adicionalViewHolder, int position) {
+        final Adicional item = mItems.get(position);
+        adicionalViewHolder.bind(item, mIsCheckable);
         // Recycled holders still carry the previous row's listener. Without clearing it,
         // setChecked would fire it and add or remove the old row's item.
         adicionalViewHolder.chkAdicional.setOnCheckedChangeListener(null);
@@ -72,8 +72,8 @@ public class AdicionalAdapter extends RecyclerView.Adapter<AdicionalAdapter.Adic
         adicionalViewHolder.chkAdicional.setChecked(mCheckedItems.contains(item));
         adicionalViewHolder.chkAdicional.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     mCheckedItems.add(item);
                 } else {
                     mCheckedItems.remove(item);

@@ -153,15 +153,15 @@ public class ConsumoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         getItems().remove(position);
         notifyItemRemoved(position);
 
-        boolean getPedido = false;
+        boolean pedidoEncontrado = false;
         for (Consumo c : mConsumo) {
             if (c.getPedido() == consumo.getPedido()) {
-                getPedido = true;
+                pedidoEncontrado = true;
                 break;
             }
         }
 
-        if (!getPedido) {
+        if (!pedidoEncontrado) {
             for (ListItem item : mItems) {
                 if (item instanceof HeaderItem && ((HeaderItem) item).getPedido() == consumo.getPedido()) {
                     position = mItems.indexOf(item);

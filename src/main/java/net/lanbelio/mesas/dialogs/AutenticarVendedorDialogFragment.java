@@ -231,8 +231,8 @@ public class AutenticarVendedorDialogFragment extends BottomSheetDialogFragment 
 
     public interface OnAutenticarVendedorListener {
         /**
-         * result carries the state of the remember switch.
+         * remember carries the state of the remember switch.
          */
-        void onVendedorAutenticado(Vendedor vendedor, boolean result, String senha);
+        void onVendedorAutenticado(Vendedor vendedor, boolean remember, String senha);
     }
 }

@@ -24,8 +24,8 @@ public class ConfigurarDialogFragment extends DialogFragment {
     EditText txtHost;
     boolean dialogResult;
 
-    public void setDialogClosedListener(OnDialogClosedListener l) {
-        dialogClosedListener = l;
+    public void setDialogClosedListener(OnDialogClosedListener listener) {
+        dialogClosedListener = listener;
     }
 
     @Override
