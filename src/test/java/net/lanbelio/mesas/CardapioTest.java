@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 public class CardapioTest extends MesasTestBase {
 
     /**
-     * Job 19: products under group tabs that follow the scroll, search, "A partir de", and the add-ons of a product.
+     * Products under group tabs that follow the scroll, search, "A partir de", and the add-ons of a product.
      * On this short screen the last group does not fit whole, and reaching the bottom must stay there.
      */
     @Test

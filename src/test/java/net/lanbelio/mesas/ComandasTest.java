@@ -74,7 +74,7 @@ public class ComandasTest extends MesasTestBase {
         return dialogo;
     }
 
-    /** Job 8: the open tables are listed and searched by number, name or notes. */
+    /** The open tables are listed and searched by number, name or notes. */
     @Test
     public void listaEPesquisaAsMesasAbertas() {
         abrirMesa(3, "Ana", "");
@@ -90,7 +90,7 @@ public class ComandasTest extends MesasTestBase {
         assertEquals(3, fragment.lstMesas.getAdapter().getCount());
     }
 
-    /** Job 8: no tables shows the empty state; an unreachable server shows the error dialog. */
+    /** No tables shows the empty state; an unreachable server shows the error dialog. */
     @Test
     public void mostraVazioEErro() {
         ComandasAbertasFragment fragment = abrirComandas();
@@ -103,7 +103,7 @@ public class ComandasTest extends MesasTestBase {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** Job 9: the polling thread adds tables opened elsewhere and drops deleted ones, without duplicates. */
+    /** The polling thread adds tables opened elsewhere and drops deleted ones, without duplicates. */
     @Test
     public void atualizaPorEventos() {
         Mesa tres = abrirMesa(3, "", "");
@@ -116,7 +116,7 @@ public class ComandasTest extends MesasTestBase {
         esperar(() -> numeros(fragment.lstMesas).equals(List.of("9", "7")));
     }
 
-    /** Job 10: the number is required, people default to 1, a taken number is refused, the new table opens. */
+    /** The number is required, people default to 1, a taken number is refused, the new table opens. */
     @Test
     public void abreMesa() {
         ComandasAbertasFragment fragment = abrirComandas();
@@ -164,7 +164,7 @@ public class ComandasTest extends MesasTestBase {
                 .filter(f -> f instanceof ComandasAbertasFragment).count());
     }
 
-    /** Job 11: "Excluir" deletes the touched row's table, also while a search is on; a refusal is shown. */
+    /** "Excluir" deletes the touched row's table, also while a search is on; a refusal is shown. */
     @Test
     public void excluiAMesaDaLinhaTocada() {
         abrirMesa(3, "Ana", "");

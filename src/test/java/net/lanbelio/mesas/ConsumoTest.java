@@ -72,7 +72,7 @@ public class ConsumoTest extends MesasTestBase {
         return (AlertDialog) ((DialogFragment) consumo.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
-    /** Job 12: the touched row of the (searched) list opens its table, whose items show under "PEDIDO n/p". */
+    /** The touched row of the (searched) list opens its table, whose items show under "PEDIDO n/p". */
     @Test
     public void mostraOsItensPorPedido() {
         Mesa catorze = abrirMesa(14, "", "");
@@ -104,7 +104,7 @@ public class ConsumoTest extends MesasTestBase {
         assertEquals(View.VISIBLE, linha(consumo.lstConsumo, 4).findViewById(R.id.imageViewEntregue).getVisibility());
     }
 
-    /** Job 13: a product picked in ProdutosActivity, with quantity, notes and an add-on, joins a new open order. */
+    /** A product picked in ProdutosActivity, with quantity, notes and an add-on, joins a new open order. */
     @Test
     public void adicionaProduto() {
         ConsumoActivity consumo = abrirConsumo();
@@ -149,7 +149,7 @@ public class ConsumoTest extends MesasTestBase {
         assertEquals("UN", lerConsumo(mesa).get(3).getUnidade());
     }
 
-    /** Job 14: tapping a saved item edits it in place (same order, same item) and the save stores it; Cancelar keeps it. */
+    /** Tapping a saved item edits it in place (same order, same item) and the save stores it; Cancelar keeps it. */
     @Test
     public void editaItem() {
         ConsumoActivity consumo = abrirConsumo();
@@ -185,7 +185,7 @@ public class ConsumoTest extends MesasTestBase {
         assertEquals(2, salvo.getAdicionais().size());
     }
 
-    /** Job 15: "Excluir" removes a saved item and, with the last item of its order, the header. */
+    /** "Excluir" removes a saved item and, with the last item of its order, the header. */
     @Test
     public void excluiItem() {
         ConsumoActivity consumo = abrirConsumo();
@@ -198,7 +198,7 @@ public class ConsumoTest extends MesasTestBase {
         assertEquals(3, consumo.lstConsumoAdapter.getItemCount());
     }
 
-    /** Job 16: the delivered mark toggles on the server and on the row; an unsaved item is refused. */
+    /** The delivered mark toggles on the server and on the row; an unsaved item is refused. */
     @Test
     public void marcaEntregue() {
         ConsumoActivity consumo = abrirConsumo();
@@ -218,7 +218,7 @@ public class ConsumoTest extends MesasTestBase {
         assertEquals("Item não encontrado.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** Job 17: saving sends the table's items, the reload shows them as saved orders; a refusal keeps the edits. */
+    /** Saving sends the table's items, the reload shows them as saved orders; a refusal keeps the edits. */
     @Test
     public void salvaAMesa() {
         ConsumoActivity consumo = abrirConsumo();

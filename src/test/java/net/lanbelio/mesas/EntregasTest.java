@@ -34,7 +34,7 @@ public class EntregasTest extends MesasTestBase {
         return rotulos;
     }
 
-    /** Job 18: pending orders of every kind with their age, "only mine", search, one tick and "Entregar todos". */
+    /** Pending orders of every kind with their age, "only mine", search, one tick and "Entregar todos". */
     @Test
     public void entregasPendentes() {
         Mesa mesa = abrirMesa(6, "", "");

@@ -29,7 +29,7 @@ public class InicioTest extends MesasTestBase {
         return intent;
     }
 
-    /** Job 1: the launcher connects to the saved host and opens MainActivity after the splash. */
+    /** The launcher connects to the saved host and opens MainActivity after the splash. */
     @Test
     public void iniciaEConectaAoHostSalvo() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MesasApplication);
@@ -44,7 +44,7 @@ public class InicioTest extends MesasTestBase {
         assertTrue(splash.isFinishing());
     }
 
-    /** Job 2: a failure shows the error and the host dialog; an empty host is refused, Ok saves and retries, Fechar closes. */
+    /** A failure shows the error and the host dialog; an empty host is refused, Ok saves and retries, Fechar closes. */
     @Test
     public void configuraOServidorQuandoNaoConecta() {
         String url = servidor.getUrl();

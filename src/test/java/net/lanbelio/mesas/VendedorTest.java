@@ -53,7 +53,7 @@ public class VendedorTest extends MesasTestBase {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** Job 3: the sellers come in coloured circles; one without a password is set at once and remembered. */
+    /** The sellers come in coloured circles; one without a password is set at once and remembered. */
     @Test
     public void selecionaVendedorSemSenha() {
         MainActivity main = abrir(MainActivity.class);
@@ -72,7 +72,7 @@ public class VendedorTest extends MesasTestBase {
         assertEquals(3, prefs().getInt("user", 0));
     }
 
-    /** Job 4: a wrong password shows the server's message; the right one, remembered, logs in again on the next start. */
+    /** A wrong password shows the server's message; the right one, remembered, logs in again on the next start. */
     @Test
     public void autenticaVendedorELembra() {
         MainActivity main = abrir(MainActivity.class);
@@ -98,7 +98,7 @@ public class VendedorTest extends MesasTestBase {
         assertNull(outra.getSupportFragmentManager().findFragmentByTag("vendedor"));
     }
 
-    /** Job 5: "Sair" clears the seller and the stored login, then asks for a seller again. */
+    /** "Sair" clears the seller and the stored login, then asks for a seller again. */
     @Test
     public void saiDoVendedor() {
         MesasApplication.getInstance().setVendedor(vendedor(2));
@@ -113,7 +113,7 @@ public class VendedorTest extends MesasTestBase {
         assertNotNull(dialogo(main, "vendedor"));
     }
 
-    /** Job 6: going to background forgets the seller, unless remembered, with unsaved changes or while adding. */
+    /** Going to background forgets the seller, unless remembered, with unsaved changes or while adding. */
     @Test
     public void esqueceVendedorEmSegundoPlano() {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
@@ -143,7 +143,7 @@ public class VendedorTest extends MesasTestBase {
         assertNull(app.getVendedor());
     }
 
-    /** Job 7: a seller without the permission borrows another seller's; a password without it is refused. */
+    /** A seller without the permission borrows another seller's; a password without it is refused. */
     @Test
     public void elevaPermissao() {
         MesasApplication app = MesasApplication.getInstance();

@@ -84,7 +84,10 @@ public class ModelosTest {
         assertFalse(Arrays.stream(Permissao.values()).anyMatch(vendedor::temPermissao));
     }
 
-    /** The first commit's wrappers keep every field, nulls and null entries through a Parcel. */
+    /**
+     * The Evento, SalvarConsumoRequest, Vendedor, LerEventosRequest and MarcarEntregueRequest
+     * wrappers keep every field, nulls and null entries through a Parcel.
+     */
     @Test
     public void embrulhosOriginais() throws Exception {
         Date data = new Date(1767322800123L);
